@@ -1,0 +1,33 @@
+package ru.zenravex.cm.xmlmigration.application.components;
+
+import com.intellij.javaee.ExternalResourceManager;
+import com.intellij.javaee.ExternalResourceManagerEx;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManagerListener;
+
+import java.net.URL;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ProjectOpenCloseListener implements ProjectManagerListener {
+
+    public void projectOpened(@NotNull Project project) {
+        if (ApplicationManager.getApplication().isUnitTestMode()) {
+            return;
+        }
+        // Test runs are skipped so no schema gets registered during unit tests.
+        URL schema = getClass().getResource("/xsd/palette/tn-schema-1.0.xsd");
+        // The schema URL is mapped to the bundled XSD path; "%20" is turned back into a space so
+        // paths with spaces resolve.
+        ExternalResourceManager.getInstance().addResource("http://www.schema-vendor.example/schema/palette/tn-schema", schema.getPath().replaceAll("%20", " "));
+        ExternalResourceManagerEx x = ExternalResourceManagerEx.getInstanceEx();
+        x.getAvailableUrls();
+        ExternalResourceManager.getInstance().getResourceLocation("http://www.schema-vendor.example/schema/palette/tn-schema", (String) null);
+    }
+
+    public void projectClosing(@NotNull Project project) {
+        // Drops the mapping added on open; runs even in unit test mode, when nothing was added.
+        ExternalResourceManager.getInstance().removeResource("http://www.schema-vendor.example/schema/palette/tn-schema");
+    }
+}
