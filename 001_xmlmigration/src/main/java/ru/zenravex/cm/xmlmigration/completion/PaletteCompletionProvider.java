@@ -10,18 +10,21 @@ import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlTag;
 import com.intellij.util.ProcessingContext;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
 import ru.zenravex.cm.xmlmigration.processing.schema.Schema;
 import ru.zenravex.cm.xmlmigration.processing.utils.CatalogUtils;
+import ru.zenravex.cm.xmlmigration.processing.utils.LinksUtils;
 import ru.zenravex.cm.xmlmigration.processing.utils.TuningUtils;
 import ru.zenravex.cm.xmlmigration.reference.ConfigXmlPsiReferenceContributor;
 
 /**
- * Completion for palette config attributes. Only form fields, condition items and collection-ref
- * get suggestions; the other checks below are not used by it.
+ * Completion for palette config attributes. Form fields and condition items get schema property
+ * names; every other check chooses the palette components offered, by attribute name and
+ * enclosing tag.
  */
 public class PaletteCompletionProvider extends CompletionProvider<CompletionParameters> {
     PaletteCompletionProvider() {
@@ -32,7 +35,7 @@ public class PaletteCompletionProvider extends CompletionProvider<CompletionPara
         /* Этот метод вызывается при вызове авто дополнения
         В переменную curElement помещаем значение атрибута, в котором находится курсор(каретка)
         Для полей формы и condition items возвращаем названия пропертей схемы,
-        для collection-ref - список пользовательских коллекций */
+        для остальных атрибутов - компоненты палитры по имени атрибута и тега */
         PsiElement curElement = parameters.getPosition().getContext();
         //Проверка на авто дополнение в поле формы
         if (isTnFormField(curElement)) {
@@ -62,12 +65,55 @@ public class PaletteCompletionProvider extends CompletionProvider<CompletionPara
             return;
         }
 
-        // Stays null unless the attribute is collection-ref, and then no suggestions are added.
+        // Stays null when no check matches, and then nothing is added.
         List<String> paletteComponents = null;
-
-        if (isNeedCustomCollection(curElement))
+        if (isNeedSchemaOnly(curElement)) {
+            paletteComponents = TuningUtils.findAllSchemas(false, parameters);
+        } else if (isNeedSchemaEnum(curElement)) {
+            paletteComponents = TuningUtils.findAllEnums(parameters);
+        } else if (isNeedDictionaries(curElement)) {
+            XmlAttribute attr = (XmlAttribute) curElement.getParent();
+            XmlTag tag = attr.getParent();
+            paletteComponents = TuningUtils.findAllDirectoriesByType(Arrays.asList(tag.getLocalName()), parameters);
+        } else if (isNeedJsHandler(curElement)) {
+            paletteComponents = TuningUtils.findAllJsHandlers(parameters);
+        } else if (isNeedCondition(curElement)) {
+            String schemaName = findSchemaNameByFormField(curElement);
+            paletteComponents = TuningUtils.findConditionsBySchemaName(schemaName, parameters);
+        } else if (isNeedRole(curElement)) {
+            paletteComponents = TuningUtils.findAllRoles(parameters);
+        } else if (isNeedDirModifier(curElement)) {
+            paletteComponents = TuningUtils.findDirectoryModifiers(parameters);
+        } else if (isNeedProjection(curElement)) {
+            paletteComponents = TuningUtils.findProjections(parameters);
+        } else if (isNeedAppearance(curElement)) {
+            paletteComponents = TuningUtils.findAppearance(parameters, curElement);
+        }
+        // This chain is separate from the one above, so a match here overrides any list chosen
+        // there.
+        if (isNeedViewAction(curElement)) {
+            paletteComponents = CatalogUtils.findAllActions(parameters);
+        } else if (isNeedViewColumns(curElement)) {
+            paletteComponents = CatalogUtils.findAllColumns(parameters);
+        } else if (isNeedCellViewColumns(curElement)) {
+            paletteComponents = CatalogUtils.findCellViewColumns(parameters);
+        } else if (isNeedObjectTypes(curElement)) {
+            paletteComponents = CatalogUtils.findAllObjectTypes(parameters);
+        } else if (isNeedViewDescriptors(curElement)) {
+            paletteComponents = CatalogUtils.findAllDescriptors(parameters);
+        } else if (isNeedPkdFilters(curElement)) {
+            paletteComponents = CatalogUtils.findAllPkdFilters(parameters);
+        } else if (isNeedPkdSortings(curElement)) {
+            paletteComponents = CatalogUtils.findAllPkdSortings(parameters);
+        } else if (isNeedParentFolder(curElement)) {
+            paletteComponents = CatalogUtils.findCatalogFolders(CatalogUtils.FolderType.FOLDER, parameters);
+        } else if (isNeedViewRef(curElement)) {
+            paletteComponents = CatalogUtils.findCatalogFolders(CatalogUtils.FolderType.VIEW, parameters);
+        } else if (isNeedCustomCollection(curElement)) {
             paletteComponents = CatalogUtils.findCustomCollection(parameters);
-
+        } else if (isNeedLinkType(curElement)) {
+            paletteComponents = LinksUtils.findAllLinkTypes(parameters);
+        }
         if (paletteComponents != null) {
             paletteComponents.forEach(s -> {
                 result.addElement(LookupElementBuilder.create(s));

@@ -70,6 +70,52 @@ public class TuningUtils {
         return null;
     }
 
+    /**
+     * Depth-first search: directories not named "schema" (case-insensitive) are only descended into,
+     * and the first match in subdirectory order wins. Returns null when dir is null or nothing
+     * matches.
+     */
+    public static Schema findSchemaByName(@NotNull String schemaName, PsiDirectory dir) {
+
+        if (dir == null) return null;
+
+        if (!dir.getName().equalsIgnoreCase("schema")) {
+            for (PsiDirectory subDir : dir.getSubdirectories()) {
+                Schema result = findSchemaByName(schemaName, subDir);
+                if (result != null) {
+                    return result;
+                }
+            }
+            return null;
+        }
+
+        // Only files whose names end in "pal.xml" are read, and only if their first PSI child is an
+        // XML document.
+        for (PsiFile file : dir.getFiles()) {
+            if (file.getName().endsWith("pal.xml")) {
+                PsiElement[] all = file.getChildren();
+                ElementPattern<PsiElement> documentPattern = PlatformPatterns.psiElement(XmlElementType.XML_DOCUMENT);
+                if (documentPattern.accepts(all[0])) {
+                    XmlDocument doc = (XmlDocument) all[0];
+                    XmlTag schemas = doc.getRootTag();
+                    // Schemas are direct "schema" children of the root tag; the match is on the exact,
+                    // case-sensitive "name" attribute.
+                    XmlTag[] allSchemas = schemas.findSubTags("schema");
+                    if (allSchemas == null) {
+                        return null;
+                    }
+                    for (XmlTag oneSchema : allSchemas) {
+                        if (schemaName.equals(oneSchema.getAttributeValue("name"))) {
+                            return new SchemaByPsi(oneSchema);
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+
+    }
+
     public static List<String> findAllEnums(@NotNull CompletionParameters parameters) {
         return CommonUtils.collectComponentsList(getTuningDirectory(parameters.getOriginalFile()), "schema", Arrays.asList("enum"), "name");
     }
@@ -195,8 +241,8 @@ public class TuningUtils {
         // be resolved or has no parent. An unresolved name is still included.
         do {
             schemasHierarchy.add(curSchema);
-            // This resolves through the PsiElement overload, with the tuning directory as the
-            // start element.
+            // This resolves through the PsiDirectory overload, which searches the schema folders
+            // below the tuning directory.
             schema = findSchemaByName(curSchema, tuningFolder);
             if (schema != null) {
                 curSchema = schema.getParentSchemaName();

@@ -1,0 +1,8 @@
+package com.intellij.codeInsight.completion;
+
+/**
+ * Stand-in for IntelliJ IDEA's CompletionType (IntelliJ can't be had here).
+ */
+public enum CompletionType {
+    BASIC
+}

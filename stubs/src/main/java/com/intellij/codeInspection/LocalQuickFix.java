@@ -1,0 +1,17 @@
+package com.intellij.codeInspection;
+
+import com.intellij.openapi.project.Project;
+
+/**
+ * Stand-in for IntelliJ IDEA's LocalQuickFix (IntelliJ can't be had here).
+ */
+public interface LocalQuickFix {
+
+    default String getName() {
+        return getFamilyName();
+    }
+
+    String getFamilyName();
+
+    void applyFix(Project project, ProblemDescriptor descriptor);
+}

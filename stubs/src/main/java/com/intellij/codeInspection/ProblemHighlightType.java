@@ -1,0 +1,8 @@
+package com.intellij.codeInspection;
+
+/**
+ * Stand-in for IntelliJ IDEA's ProblemHighlightType (IntelliJ can't be had here).
+ */
+public enum ProblemHighlightType {
+    GENERIC_ERROR_OR_WARNING
+}

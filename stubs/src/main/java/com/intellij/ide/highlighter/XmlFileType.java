@@ -1,0 +1,15 @@
+package com.intellij.ide.highlighter;
+
+import com.intellij.openapi.fileTypes.FileType;
+
+/**
+ * Stand-in for IntelliJ IDEA's XmlFileType (IntelliJ can't be had here): files ending in .xml.
+ */
+public class XmlFileType implements FileType {
+    public static final XmlFileType INSTANCE = new XmlFileType();
+
+    @Override
+    public String getDefaultExtension() {
+        return "xml";
+    }
+}

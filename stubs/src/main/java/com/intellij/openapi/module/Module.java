@@ -1,0 +1,11 @@
+package com.intellij.openapi.module;
+
+import com.intellij.openapi.project.Project;
+
+/**
+ * Stand-in for IntelliJ IDEA's Module (IntelliJ can't be had here). A project opened from a folder has none.
+ */
+public interface Module {
+
+    Project getProject();
+}

@@ -1,0 +1,13 @@
+package com.intellij.patterns;
+
+import com.intellij.util.ProcessingContext;
+
+/**
+ * Stand-in for IntelliJ IDEA's ElementPattern (IntelliJ can't be had here): tests an object.
+ */
+public interface ElementPattern<T> {
+
+    boolean accepts(Object o);
+
+    boolean accepts(Object o, ProcessingContext context);
+}

@@ -1,0 +1,13 @@
+package com.intellij.psi;
+
+/**
+ * Stand-in for IntelliJ IDEA's ResolveResult (IntelliJ can't be had here): one target of a reference.
+ */
+public interface ResolveResult {
+
+    PsiElement getElement();
+
+    default boolean isValidResult() {
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package com.intellij.psi.tree;
+
+/**
+ * Stand-in for IntelliJ IDEA's IElementType (IntelliJ can't be had here): the kind of a PSI element.
+ */
+public class IElementType {
+    private final String debugName;
+
+    public IElementType(String debugName) {
+        this.debugName = debugName;
+    }
+
+    @Override
+    public String toString() {
+        return debugName;
+    }
+}
