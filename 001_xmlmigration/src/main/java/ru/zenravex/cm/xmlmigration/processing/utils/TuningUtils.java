@@ -72,12 +72,12 @@ public class TuningUtils {
 
     /**
      * Depth-first search: directories not named "schema" (case-insensitive) are only descended into,
-     * and the first match in subdirectory order wins. Returns null when dir is null or nothing
-     * matches.
+     * and the first match in subdirectory order wins. Returns null when dir or the name is null or
+     * nothing matches.
      */
     public static Schema findSchemaByName(@NotNull String schemaName, PsiDirectory dir) {
 
-        if (dir == null) return null;
+        if (dir == null || schemaName == null) return null;
 
         if (!dir.getName().equalsIgnoreCase("schema")) {
             for (PsiDirectory subDir : dir.getSubdirectories()) {
