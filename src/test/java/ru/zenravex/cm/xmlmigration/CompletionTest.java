@@ -98,8 +98,8 @@ class CompletionTest {
     void folderKindsOfParentRefAndViewRef() {
         // Folders and the views under their subfolders; then the references add the other views.
         assertEquals(List.of("docs", "recent", "root", "allDocs"), complete("catalog/folder/folders.pal.xml", "view id=\"allDocs\" parent-ref=\""));
-        // Only the views at the top of a folder file.
-        assertEquals(List.of("allDocs"), complete(FORM, "view-ref ref=\""));
+        // The views at the top of a folder file; then the references add the views under subfolders.
+        assertEquals(List.of("allDocs", "recent"), complete(FORM, "view-ref ref=\""));
     }
 
     private static List<String> concat(List<String> first, List<String> second) {

@@ -422,12 +422,12 @@ public class ConfigXmlPsiReferenceContributor extends PsiReferenceContributor {
 
     private void registerPkdFilterRef(@NotNull PsiReferenceRegistrar registrar) {
         registerTagWithRef(registrar, "http://www.intertrust.ru/schema/palette/tn-ui", "filter-ref",
-                "http://www.intertrust.ru/schema/palette/tn-ui", "filter", "id");
+                "http://www.intertrust.ru/schema/palette/cat-ui", "filter", "id");
     }
 
     private void registerPkdSortingRef(@NotNull PsiReferenceRegistrar registrar) {
         registerTagWithRef(registrar, "http://www.intertrust.ru/schema/palette/tn-ui", "sort-ref",
-                "http://www.intertrust.ru/schema/palette/tn-ui", "sort", "id");
+                "http://www.intertrust.ru/schema/palette/cat-ui", "sort", "id");
     }
 
     /**
@@ -474,7 +474,7 @@ public class ConfigXmlPsiReferenceContributor extends PsiReferenceContributor {
 
     private void registerViewRef(@NotNull PsiReferenceRegistrar registrar) {
         registerTagWithRef(registrar, "http://www.intertrust.ru/schema/palette/tn-ui", "view-ref",
-                "http://www.intertrust.ru/schema/palette/tn-ui", "view", "id");
+                "http://www.intertrust.ru/schema/palette/cat-ui", "view", "id");
     }
 
     /**
