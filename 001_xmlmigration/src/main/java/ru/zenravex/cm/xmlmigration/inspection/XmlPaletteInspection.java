@@ -15,6 +15,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.XmlElementVisitor;
 import com.intellij.psi.XmlRecursiveElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlElement;
@@ -137,9 +138,9 @@ public class XmlPaletteInspection extends LocalInspectionTool {
                     }
 
                     if (PlaceHolderFix.localizable.matcher(valText).matches()) {
-                        // The placeholder name is the text before the first colon, e.g.
-                        // "${title:Default}" gives "${title".
-                        final String placeHolderName = valText.split(":")[0];
+                        // The placeholder name is the text before the first colon or the closing
+                        // brace, e.g. "${title:Default}" and "${title}" both give "${title".
+                        final String placeHolderName = valText.split("[:}]")[0];
                         final PsiManager psiManager = PsiManager.getInstance(element.getProject());
                         final PsiFile curFile = element.getContainingFile();
                         PsiDirectory parDir = curFile.getContainingDirectory();
@@ -167,7 +168,7 @@ public class XmlPaletteInspection extends LocalInspectionTool {
                                             }
 
                                             if (PlaceHolderFix.localizable.matcher(otherText).matches()) {
-                                                String otherPlaceHolderName = otherText.split(":")[0];
+                                                String otherPlaceHolderName = otherText.split("[:}]")[0];
                                                 if (otherPlaceHolderName.equals(placeHolderName)) {
                                                     holder.registerProblem((XmlElement) checkedElement,
                                                             "A placeholder with the same name already exists",
@@ -195,16 +196,22 @@ public class XmlPaletteInspection extends LocalInspectionTool {
         };
     }
 
+    /**
+     * Removes the duplicate it was made for: the tag that holds the given element, or the element
+     * itself when it is a tag.
+     */
     class Fix implements LocalQuickFix {
 
-        public Fix(PsiElement elem) {
+        private final XmlTag duplicate;
 
+        public Fix(PsiElement elem) {
+            duplicate = PsiTreeUtil.getParentOfType(elem, XmlTag.class, false);
         }
 
         @NotNull
         @Override
         public String getName() {
-            return "";
+            return "Remove duplicate";
         }
 
         @NotNull
@@ -219,6 +226,7 @@ public class XmlPaletteInspection extends LocalInspectionTool {
             if (element == null) {
                 return;
             }
+            duplicate.delete();
         }
     }
 }
