@@ -26,11 +26,11 @@ public class XsdSchemaLoaderService {
     private static final String PKD_XSD_PATH = RESOURCE_PATH + PKD_XSD;
     private static final String LINKS_XSD_PATH = RESOURCE_PATH + LINKS_XSD;
 
-    private static final String TN_SCHEMA_NS = "http://www.vendor.example/schema/palette/tn-schema";
-    private static final String TN_FORM_NS = "http://www.vendor.example/schema/palette/tn-ui";
-    private static final String CAT_ALL_NS = "http://www.vendor.example/schema/palette/cat-ui";
-    private static final String PKD_NS = "http://www.vendor.example/schema/palette/pkd";
-    private static final String LINKS_NS = "http://www.vendor.example/schema/palette/links";
+    private static final String TN_SCHEMA_NS = "http://www.intertrust.ru/schema/palette/tn-schema";
+    private static final String TN_FORM_NS = "http://www.intertrust.ru/schema/palette/tn-ui";
+    private static final String CAT_ALL_NS = "http://www.intertrust.ru/schema/palette/cat-ui";
+    private static final String PKD_NS = "http://www.intertrust.ru/schema/palette/pkd";
+    private static final String LINKS_NS = "http://www.intertrust.ru/schema/palette/links";
 
     /**
      * Namespace to registration count; a key is present only while the resource is registered.

@@ -20,14 +20,14 @@ public class ProjectOpenCloseListener implements ProjectManagerListener {
         URL schema = getClass().getResource("/xsd/palette/tn-schema-1.0.xsd");
         // The schema URL is mapped to the bundled XSD path; "%20" is turned back into a space so
         // paths with spaces resolve.
-        ExternalResourceManager.getInstance().addResource("http://www.schema-vendor.example/schema/palette/tn-schema", schema.getPath().replaceAll("%20", " "));
+        ExternalResourceManager.getInstance().addResource("http://www.intertrust.ru/schema/palette/tn-schema", schema.getPath().replaceAll("%20", " "));
         ExternalResourceManagerEx x = ExternalResourceManagerEx.getInstanceEx();
         x.getAvailableUrls();
-        ExternalResourceManager.getInstance().getResourceLocation("http://www.schema-vendor.example/schema/palette/tn-schema", (String) null);
+        ExternalResourceManager.getInstance().getResourceLocation("http://www.intertrust.ru/schema/palette/tn-schema", (String) null);
     }
 
     public void projectClosing(@NotNull Project project) {
         // Drops the mapping added on open; runs even in unit test mode, when nothing was added.
-        ExternalResourceManager.getInstance().removeResource("http://www.schema-vendor.example/schema/palette/tn-schema");
+        ExternalResourceManager.getInstance().removeResource("http://www.intertrust.ru/schema/palette/tn-schema");
     }
 }
