@@ -150,7 +150,7 @@ public final class Main {
     private int complete(PsiFileImpl file, String caret) {
         int offset = offset(file, caret);
         String text = file.getText();
-        XmlFileImpl copy = new XmlFileImpl(project, file.getVirtualFile(), text.substring(0, offset) + CARET_MARKER + text.substring(offset), file);
+        XmlFileImpl copy = new XmlFileImpl(project, file.getVirtualFile(), text.substring(0, offset) + CARET_MARKER + text.substring(offset));
         PsiElementBase position = copy.findElementAt(offset);
         CompletionResultSet result = new CompletionResultSet(text.substring(position.getTextOffset(), offset));
         CompletionParameters parameters = new CompletionParameters(position, file);

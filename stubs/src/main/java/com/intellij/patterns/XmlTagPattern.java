@@ -1,9 +1,6 @@
 package com.intellij.patterns;
 
 import com.intellij.psi.xml.XmlTag;
-import com.intellij.util.ProcessingContext;
-
-import java.util.Arrays;
 
 /**
  * Stand-in for IntelliJ IDEA's XmlTagPattern (IntelliJ can't be had here).
@@ -15,20 +12,10 @@ public class XmlTagPattern extends XmlElementPattern<XmlTag, XmlTagPattern> {
     }
 
     public XmlTagPattern withLocalName(String... localNames) {
-        return with(new PatternCondition<XmlTag>("withLocalName") {
-            @Override
-            public boolean accepts(XmlTag tag, ProcessingContext context) {
-                return Arrays.asList(localNames).contains(tag.getLocalName());
-            }
-        });
+        return withProperty("withLocalName", XmlTag::getLocalName, localNames);
     }
 
     public XmlTagPattern withNamespace(String... namespaces) {
-        return with(new PatternCondition<XmlTag>("withNamespace") {
-            @Override
-            public boolean accepts(XmlTag tag, ProcessingContext context) {
-                return Arrays.asList(namespaces).contains(tag.getNamespace());
-            }
-        });
+        return withProperty("withNamespace", XmlTag::getNamespace, namespaces);
     }
 }

@@ -11,9 +11,6 @@ public interface PsiFile extends PsiElement {
 
     PsiDirectory getContainingDirectory();
 
-    /** For a copy made for completion, the file it was made from; else the file itself. */
-    PsiFile getOriginalFile();
-
     VirtualFile getVirtualFile();
 
     /** Grows with each change of the file's text. */

@@ -34,10 +34,6 @@ public class PsiManager {
         return managers.computeIfAbsent(project, PsiManager::new);
     }
 
-    public Project getProject() {
-        return project;
-    }
-
     /** An .xml file gives an XmlFile; null for a folder. */
     public synchronized PsiFile findFile(VirtualFile file) {
         if (file.isDirectory()) {
@@ -51,9 +47,9 @@ public class PsiManager {
                 throw new UncheckedIOException(e);
             }
             if ("xml".equals(f.getExtension())) {
-                return new XmlFileImpl(project, f, text, null);
+                return new XmlFileImpl(project, f, text);
             }
-            return new PsiFileImpl(project, f, text, null);
+            return new PsiFileImpl(project, f, text);
         });
     }
 

@@ -25,15 +25,13 @@ public class PsiFileImpl extends PsiElementBase implements PsiFile {
 
     private final Project project;
     private final VirtualFile virtualFile;
-    private final PsiFile originalFile;
     private String text;
     private long modificationStamp;
 
-    public PsiFileImpl(Project project, VirtualFile virtualFile, String text, PsiFile originalFile) {
+    public PsiFileImpl(Project project, VirtualFile virtualFile, String text) {
         super(FILE, null, 0, text.length());
         this.project = project;
         this.virtualFile = virtualFile;
-        this.originalFile = originalFile;
         this.text = text;
         parse();
     }
@@ -68,11 +66,6 @@ public class PsiFileImpl extends PsiElementBase implements PsiFile {
     @Override
     public PsiDirectory getContainingDirectory() {
         return PsiManager.getInstance(project).findDirectory(virtualFile.getParent());
-    }
-
-    @Override
-    public PsiFile getOriginalFile() {
-        return originalFile == null ? this : originalFile;
     }
 
     @Override

@@ -6,10 +6,10 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
-import com.intellij.psi.PsiFile;
 import com.intellij.psi.XmlElementVisitor;
 import com.intellij.psi.impl.PsiElementBase;
 import com.intellij.psi.impl.PsiFileImpl;
+import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlDocument;
@@ -20,6 +20,7 @@ import com.intellij.psi.xml.XmlTagValue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Part of the stand-in for IntelliJ IDEA (IntelliJ can't be had here): an XML file parsed from its
@@ -28,8 +29,8 @@ import java.util.List;
  */
 public class XmlFileImpl extends PsiFileImpl implements XmlFile {
 
-    public XmlFileImpl(Project project, VirtualFile virtualFile, String text, PsiFile originalFile) {
-        super(project, virtualFile, text, originalFile);
+    public XmlFileImpl(Project project, VirtualFile virtualFile, String text) {
+        super(project, virtualFile, text);
     }
 
     @Override
@@ -48,6 +49,15 @@ public class XmlFileImpl extends PsiFileImpl implements XmlFile {
             ((XmlElementVisitor) visitor).visitXmlFile(this);
         } else {
             visitor.visitFile(this);
+        }
+    }
+
+    /** Calls the element's method of an XML visitor, or visitElement of another visitor. */
+    private static void dispatch(PsiElementVisitor visitor, PsiElement element, Consumer<XmlElementVisitor> xmlVisit) {
+        if (visitor instanceof XmlElementVisitor) {
+            xmlVisit.accept((XmlElementVisitor) visitor);
+        } else {
+            visitor.visitElement(element);
         }
     }
 
@@ -196,16 +206,28 @@ public class XmlFileImpl extends PsiFileImpl implements XmlFile {
 
         @Override
         public void accept(PsiElementVisitor visitor) {
-            if (visitor instanceof XmlElementVisitor) {
-                ((XmlElementVisitor) visitor).visitXmlDocument(this);
-            } else {
-                visitor.visitElement(this);
-            }
+            dispatch(visitor, this, xmlVisitor -> xmlVisitor.visitXmlDocument(this));
         }
     }
 
-    private static final class TagImpl extends PsiElementBase implements XmlTag {
-        private String name;
+    /** A tag or attribute: its name may have a prefix before a colon. */
+    private abstract static class NamedImpl extends PsiElementBase {
+        String name;
+
+        NamedImpl(IElementType type, PsiElement parent, int start, int end) {
+            super(type, parent, start, end);
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getLocalName() {
+            return name.substring(name.indexOf(':') + 1);
+        }
+    }
+
+    private static final class TagImpl extends NamedImpl implements XmlTag {
         private int contentStart = -1;
         private int contentEnd = -1;
 
@@ -215,16 +237,6 @@ public class XmlFileImpl extends PsiFileImpl implements XmlFile {
 
         void close(int tagEnd) {
             end = tagEnd;
-        }
-
-        @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public String getLocalName() {
-            return name.substring(name.indexOf(':') + 1);
         }
 
         @Override
@@ -305,30 +317,15 @@ public class XmlFileImpl extends PsiFileImpl implements XmlFile {
 
         @Override
         public void accept(PsiElementVisitor visitor) {
-            if (visitor instanceof XmlElementVisitor) {
-                ((XmlElementVisitor) visitor).visitXmlTag(this);
-            } else {
-                visitor.visitElement(this);
-            }
+            dispatch(visitor, this, xmlVisitor -> xmlVisitor.visitXmlTag(this));
         }
     }
 
-    private static final class AttributeImpl extends PsiElementBase implements XmlAttribute {
-        private final String name;
+    private static final class AttributeImpl extends NamedImpl implements XmlAttribute {
 
         AttributeImpl(TagImpl tag, int start, int end, String name) {
             super(XmlElementType.XML_ATTRIBUTE, tag, start, end);
             this.name = name;
-        }
-
-        @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public String getLocalName() {
-            return name.substring(name.indexOf(':') + 1);
         }
 
         @Override
@@ -355,11 +352,7 @@ public class XmlFileImpl extends PsiFileImpl implements XmlFile {
 
         @Override
         public void accept(PsiElementVisitor visitor) {
-            if (visitor instanceof XmlElementVisitor) {
-                ((XmlElementVisitor) visitor).visitXmlAttribute(this);
-            } else {
-                visitor.visitElement(this);
-            }
+            dispatch(visitor, this, xmlVisitor -> xmlVisitor.visitXmlAttribute(this));
         }
     }
 
@@ -375,11 +368,7 @@ public class XmlFileImpl extends PsiFileImpl implements XmlFile {
 
         @Override
         public void accept(PsiElementVisitor visitor) {
-            if (visitor instanceof XmlElementVisitor) {
-                ((XmlElementVisitor) visitor).visitXmlAttributeValue(this);
-            } else {
-                visitor.visitElement(this);
-            }
+            dispatch(visitor, this, xmlVisitor -> xmlVisitor.visitXmlAttributeValue(this));
         }
     }
 }
