@@ -1,3 +1,4 @@
+// Part of the stand-in for IntelliJ IDEA in stubs/ (IntelliJ can't be had here; see README.md).
 package com.intellij.patterns;
 
 import com.intellij.psi.xml.XmlTag;
