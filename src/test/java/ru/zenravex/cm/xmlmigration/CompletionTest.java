@@ -53,6 +53,49 @@ class CompletionTest {
     }
 
     @Test
+    void schemasThatLeadBackToThemselvesEndThere() {
+        Path project = Host.copy(tempDir, "cmj-sample");
+        Host.write(project.resolve("tuning/schema/loops.pal.xml"), "<schemas xmlns=\"http://www.intertrust.ru/schema/palette/tn-schema\">\n"
+                + "    <schema name=\"LoopA\" extends=\"LoopB\"><string name=\"a\"/></schema>\n"
+                + "    <schema name=\"LoopB\" extends=\"LoopA\"><string name=\"b\"/></schema>\n"
+                + "    <schema name=\"Node\"><string name=\"label\"/><schema-ref name=\"next\" ref=\"Node\"/></schema>\n</schemas>\n");
+        Host.write(project.resolve("tuning/form/loops.pal.xml"), "<form xmlns=\"http://www.intertrust.ru/schema/palette/tn-ui\" id=\"f4\" schema-ref=\"LoopA\">\n"
+                + "    <component><field attribute-ref=\"\"/></component>\n    <condition-ref ref=\"\"/>\n</form>\n");
+        Host.write(project.resolve("tuning/form/node.pal.xml"), "<form xmlns=\"http://www.intertrust.ru/schema/palette/tn-ui\" id=\"f5\" schema-ref=\"Node\">\n"
+                + "    <component><field attribute-ref=\"\"/></component>\n</form>\n");
+        assertEquals(List.of("a", "b"), Host.at(project, "complete", "tuning/form/loops.pal.xml", "attribute-ref=\""));
+        assertEquals(concat(BUILT_IN, List.of("always")), Host.at(project, "complete", "tuning/form/loops.pal.xml", "condition-ref ref=\""));
+        // The completion stops where Node is met inside Node's own build, the references where Node is met again.
+        assertEquals(List.of("label", "next", "next.label", "next.next"), Host.at(project, "complete", "tuning/form/node.pal.xml", "attribute-ref=\""));
+    }
+
+    @Test
+    void tagsAndFilesStillBeingTypedAreSkipped() {
+        Path project = Host.copy(tempDir, "cmj-sample");
+        Host.write(project.resolve("tuning/condition/more.pal.xml"), "<ui xmlns=\"http://www.intertrust.ru/schema/palette/tn-ui\">\n"
+                + "    <condition/>\n    <condition name=\"noRef\"><schema-ref/></condition>\n</ui>\n");
+        Host.write(project.resolve("tuning/schema/draft.pal.xml"), "<schemas xmlns=\"http://www.intertrust.ru/schema/palette/tn-schema\">\n"
+                + "    <schema><string name=\"x\"/></schema>\n    <schema name=\"Draft\"><string/><string name=\"title\"/></schema>\n</schemas>\n");
+        Host.write(project.resolve("tuning/form/draft.pal.xml"), "<form xmlns=\"http://www.intertrust.ru/schema/palette/tn-ui\" id=\"f6\" schema-ref=\"Draft\">\n"
+                + "    <component><field attribute-ref=\"\"/></component>\n</form>\n");
+        for (String folder : List.of("tuning/schema", "tuning/condition", "tuning/handler", "catalog/folder")) {
+            Host.write(project.resolve(folder + "/empty.pal.xml"), "");
+        }
+        assertEquals(concat(BUILT_IN, List.of("always", "hasId", "isAdult")), Host.at(project, "complete", FORM, "condition-ref ref=\""));
+        assertEquals(List.of("title"), Host.at(project, "complete", "tuning/form/draft.pal.xml", "attribute-ref=\""));
+        assertEquals(List.of("onChange", "onLoad"), Host.at(project, "complete", FORM, "handler-ref ref=\""));
+        assertEquals(List.of("allDocs", "recent"), Host.at(project, "complete", FORM, "view-ref ref=\""));
+    }
+
+    @Test
+    void fileOutsideATuningTreeGetsOnlyTheBuiltInNames() {
+        Path project = tempDir.resolve("plain");
+        Host.write(project.resolve("forms/form.pal.xml"), Host.read(Host.SAMPLE.resolve(FORM)));
+        assertEquals(List.of("default"), Host.at(project, "complete", "forms/form.pal.xml", "projection=\""));
+        assertEquals(BUILT_IN, Host.at(project, "complete", "forms/form.pal.xml", "condition-ref ref=\""));
+    }
+
+    @Test
     void dictionariesOfTheTagKindComeFirst() {
         // The completion gives the tag's kinds; the references then add every other dictionary.
         assertEquals(List.of("categories", "countries", "employees", "regions"), complete(FORM, "directory-ref ref=\""));
@@ -96,10 +139,14 @@ class CompletionTest {
 
     @Test
     void folderKindsOfParentRefAndViewRef() {
-        // Folders and the views under their subfolders; then the references add the other views.
-        assertEquals(List.of("docs", "recent", "root", "allDocs"), complete("catalog/folder/folders.pal.xml", "view id=\"allDocs\" parent-ref=\""));
-        // The views at the top of a folder file; then the references add the views under subfolders.
+        // The folders; then the references add the views.
+        assertEquals(List.of("docs", "root", "recent", "allDocs"), complete("catalog/folder/folders.pal.xml", "view id=\"allDocs\" parent-ref=\""));
+        // The views, at the top of a folder file and under the subfolders of its folders.
         assertEquals(List.of("allDocs", "recent"), complete(FORM, "view-ref ref=\""));
+        Path project = Host.copy(tempDir, "cmj-sample");
+        Path folders = project.resolve("catalog/folder/folders.pal.xml");
+        Host.write(folders, Host.read(folders).replace("<view id=\"recent\" parent-ref=\"root\"/>", "<view id=\"recent\"/><view id=\"archive\"/>"));
+        assertEquals(List.of("allDocs", "archive", "recent"), Host.at(project, "complete", FORM, "view-ref ref=\""));
     }
 
     private static List<String> concat(List<String> first, List<String> second) {

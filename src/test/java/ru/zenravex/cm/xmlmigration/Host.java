@@ -57,10 +57,14 @@ final class Host {
 
     /** A copy of the sample project in a new folder of that name, for actions that write. */
     static Path copy(Path tempDir, String name) {
-        Path target = tempDir.resolve(name);
-        try (Stream<Path> paths = Files.walk(SAMPLE)) {
+        return copy(SAMPLE, tempDir.resolve(name));
+    }
+
+    /** A copy of the folder's tree at the target. */
+    static Path copy(Path folder, Path target) {
+        try (Stream<Path> paths = Files.walk(folder)) {
             for (Path source : (Iterable<Path>) paths::iterator) {
-                Path to = target.resolve(SAMPLE.relativize(source).toString());
+                Path to = target.resolve(folder.relativize(source).toString());
                 if (Files.isDirectory(source)) {
                     Files.createDirectories(to);
                 } else {

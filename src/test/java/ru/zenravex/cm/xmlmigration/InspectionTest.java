@@ -51,12 +51,16 @@ class InspectionTest {
 
         // An attribute's path ends with its name; each tag on the way adds its identifying attribute.
         Host.write(project.resolve("tuning/form/third.pal.xml"), "<form xmlns=\"http://www.intertrust.ru/schema/palette/tn-ui\" id=\"f3\">\n"
-                + "    <field id=\"fa\" message=\"${dup}\"/>\n    <button alias=\"b1\" subject=\"${dup:Other}\"/>\n</form>\n");
+                + "    <field id=\"fa\" message=\"${dup}\"/>\n    <button alias=\"b1\" subject=\"${dup:Other}\"/>\n"
+                + "    <hint-in-field>${dup:12:00}</hint-in-field>\n</form>\n");
         Host.at(project, "fix", "tuning/form/third.pal.xml", "message=\"$");
+        // All that follows the first colon stays.
+        Host.at(project, "fix", "tuning/form/third.pal.xml", "<hint-in-field>$");
         Host.at(project, "fix", "tuning/form/third.pal.xml", "subject=\"$");
         assertEquals("<form xmlns=\"http://www.intertrust.ru/schema/palette/tn-ui\" id=\"f3\">\n"
                 + "    <field id=\"fa\" message=\"${form.f3.field.fa.message}\"/>\n"
-                + "    <button alias=\"b1\" subject=\"${dup:Other}\"/>\n</form>\n", Host.read(project.resolve("tuning/form/third.pal.xml")));
+                + "    <button alias=\"b1\" subject=\"${dup:Other}\"/>\n"
+                + "    <hint-in-field>${form.f3.hint-in-field:12:00}</hint-in-field>\n</form>\n", Host.read(project.resolve("tuning/form/third.pal.xml")));
     }
 
     @Test

@@ -5,13 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.intellij.idea.Main;
 import com.intellij.javaee.ExternalResourceManager;
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +81,21 @@ class ResourcesTest {
             // Added: a file path; standard: a URL.
             assertTrue(lines.get(0).get(i).matches(NAMESPACES.get(i) + " -> /.*/xsd/palette/" + name + "-1.0.xsd"), lines.get(0).get(i));
             assertTrue(lines.get(1).get(i).matches(NAMESPACES.get(i) + " -> file:/.*/xsd/palette/" + name + "-1.0.xsd"), lines.get(1).get(i));
+        }
+    }
+
+    @Test
+    void xsdsInAFolderWhoseNameUrlsEscapeAreAddedByTheirFilePath() throws Exception {
+        // The plugin and the stand-in, run from a copy of their classes in such a folder: a URL gives "%20", "%5B" and so on.
+        Path classes = Host.copy(Paths.get(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()), tempDir.resolve("xsd [1] #2"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (URLClassLoader loader = new URLClassLoader(new URL[]{classes.toUri().toURL()}, ClassLoader.getPlatformClassLoader())) {
+            loader.loadClass(Main.class.getName()).getMethod("run", String[].class, PrintStream.class)
+                    .invoke(null, new String[]{Host.SAMPLE.toString(), "resources"}, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        }
+        for (String namespace : NAMESPACES) {
+            String name = namespace.substring(NS.length());
+            assertTrue(bytes.toString(StandardCharsets.UTF_8).contains(namespace + " -> " + classes.resolve("xsd/palette/" + name + "-1.0.xsd") + "\n"), namespace);
         }
     }
 

@@ -390,9 +390,9 @@ public class PaletteCompletionProvider extends CompletionProvider<CompletionPara
         if (schemaRef.getLocalName().equals("schema-ref"))
             return schemaRef.getAttributeValue("ref");
 
-        // Throws if the parent of the condition tag is the root tag.
+        // Null when the parent of the condition tag is the root tag.
         XmlTag document = schemaRef.getParentTag();
-        if (document.getAttributeValue("schema-ref") != null)
+        if (document != null && document.getAttributeValue("schema-ref") != null)
             return document.getAttributeValue("schema-ref");
 
         XmlTag topTag = document;

@@ -52,9 +52,8 @@ public class PlaceHolderFix implements LocalQuickFix {
             // The rebuilt name is derived from the element's position in the tree, e.g.
             // "${form.f1.hint-pop-up" for a hint tag under form id="f1".
             String newPlaceHolder = "${" + getNewPlaceholder((XmlElement) element);
-            // Only the part after the first colon is kept, as the suffix; any further
-            // colon-separated parts are dropped.
-            String[] vals = valText.split(":");
+            // All that follows the first colon is kept, as the suffix, further colons included.
+            String[] vals = valText.split(":", 2);
             // With a colon, vals[1] keeps its own closing brace, e.g. "${a:b}" gives ":b}", so no
             // brace is appended here.
             if (vals.length > 1) {
@@ -91,10 +90,6 @@ public class PlaceHolderFix implements LocalQuickFix {
         }
         while (parTag != null) {
             String tagPart = parTag.getLocalName();
-            if (addDot) {
-                tagPart += ".";
-            }
-            addDot = true;
             XmlAttribute uniqueAttr = null;
             // The identifying attribute is looked up in this order: attribute-ref, id, alias,
             // name; the first present one wins.
@@ -113,11 +108,15 @@ public class PlaceHolderFix implements LocalQuickFix {
                 // placeholder, a random UUID stands in so the new name cannot repeat the
                 // conflicting one.
                 if ((attr != null && attr.equals(uniqueAttr)) || localizable.matcher(uniqueAttr.getValue()).matches()) {
-                    tagPart += UUID.randomUUID().toString() + ".";
+                    tagPart += "." + UUID.randomUUID().toString();
                 } else {
-                    tagPart += uniqueAttr.getValue() + ".";
+                    tagPart += "." + uniqueAttr.getValue();
                 }
             }
+            if (addDot) {
+                tagPart += ".";
+            }
+            addDot = true;
             sb.insert(0, tagPart);
             parTag = parTag.getParentTag();
         }

@@ -17,7 +17,6 @@ import com.intellij.psi.XmlElementVisitor;
 import com.intellij.psi.XmlRecursiveElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.xml.XmlAttribute;
-import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlElement;
 import com.intellij.psi.xml.XmlFile;
 import com.intellij.psi.xml.XmlTag;
@@ -130,14 +129,15 @@ public class XmlPaletteInspection extends LocalInspectionTool {
                     PsiElement checkedElement;
                     if (element instanceof XmlAttribute) {
                         checkedElement = ((XmlAttribute) element).getValueElement();
-                        valText = ((XmlAttributeValue) checkedElement).getValue();
+                        // Null for an attribute without a value, as while it is typed.
+                        valText = ((XmlAttribute) element).getValue();
                     } else {
                         ((XmlTag) element).getValue();
                         checkedElement = element;
                         valText = ((XmlTag) element).getValue().getText();
                     }
 
-                    if (PlaceHolderFix.localizable.matcher(valText).matches()) {
+                    if (valText != null && PlaceHolderFix.localizable.matcher(valText).matches()) {
                         // The placeholder name is the text before the first colon or the closing
                         // brace, e.g. "${title:Default}" and "${title}" both give "${title".
                         final String placeHolderName = valText.split("[:}]")[0];
@@ -167,7 +167,7 @@ public class XmlPaletteInspection extends LocalInspectionTool {
                                                 otherText = ((XmlTag) otherElement).getValue().getText();
                                             }
 
-                                            if (PlaceHolderFix.localizable.matcher(otherText).matches()) {
+                                            if (otherText != null && PlaceHolderFix.localizable.matcher(otherText).matches()) {
                                                 String otherPlaceHolderName = otherText.split("[:}]")[0];
                                                 if (otherPlaceHolderName.equals(placeHolderName)) {
                                                     holder.registerProblem((XmlElement) checkedElement,

@@ -2,6 +2,7 @@ package ru.zenravex.cm.xmlmigration.services;
 
 import com.intellij.javaee.ExternalResourceManager;
 
+import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -66,9 +67,9 @@ public class XsdSchemaLoaderService {
         int counter = 0;
         if (!extResources.containsKey(namespace)) {
             URL resourceUrl = getClass().getResource(resourcePath);
-            // URL paths encode spaces as %20; they are turned back into spaces so the manager gets
-            // a file-system path.
-            ExternalResourceManager.getInstance().addResource(namespace, resourceUrl.getPath().replaceAll("%20", " "));
+            // URL paths are percent-encoded; they are decoded so the manager gets a file-system path,
+            // or for a jar the jar's path followed by "!/" and the entry.
+            ExternalResourceManager.getInstance().addResource(namespace, URI.create(resourceUrl.getPath()).getPath());
         } else {
             counter = extResources.get(namespace);
         }

@@ -42,6 +42,10 @@ public class CommonUtils
 			}
 			XmlDocument doc = (XmlDocument) all[0];
 			XmlTag rootTag = doc.getRootTag();
+			// A file without a root tag yet has no components.
+			if (rootTag == null)	{
+				continue;
+			}
 
 			for (String oneTag : searchedTags)	{
 				List<XmlTag> startTags = new ArrayList<>();

@@ -20,7 +20,9 @@ import com.intellij.psi.xml.XmlTag;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,6 +34,11 @@ import ru.zenravex.cm.xmlmigration.reference.XmlIdCache;
 public class TuningUtils {
 
     public static final String FOLDER_TUNING = "tuning";
+
+    /**
+     * Names of the schemas being built on this thread by the XmlIdCache lookup below.
+     */
+    private static final ThreadLocal<Set<String>> SCHEMAS_IN_PROGRESS = ThreadLocal.withInitial(HashSet::new);
 
     public static Schema findSchemaByName(@NotNull String schemaName, @NotNull CompletionParameters parameters) {
         return findSchemaByName(schemaName, getTuningDirectory(parameters.getOriginalFile()));
@@ -63,8 +70,14 @@ public class TuningUtils {
         if (idAttr != null) {
             // Converts the matched name attribute back to its enclosing schema tag.
             XmlTag oneSchema = PsiTreeUtil.getContextOfType(idAttr, XmlTag.class);
-            if (oneSchema != null) {
-                return new SchemaByPsi(oneSchema);
+            // A schema already being built on this thread is not built again, so an extends chain
+            // or a schema-ref property that leads back to it ends there.
+            if (oneSchema != null && SCHEMAS_IN_PROGRESS.get().add(schemaName)) {
+                try {
+                    return new SchemaByPsi(oneSchema);
+                } finally {
+                    SCHEMAS_IN_PROGRESS.get().remove(schemaName);
+                }
             }
         }
         return null;
@@ -98,6 +111,10 @@ public class TuningUtils {
                 if (documentPattern.accepts(all[0])) {
                     XmlDocument doc = (XmlDocument) all[0];
                     XmlTag schemas = doc.getRootTag();
+                    // A file without a root tag yet holds no schemas.
+                    if (schemas == null) {
+                        continue;
+                    }
                     // Schemas are direct "schema" children of the root tag; the match is on the exact,
                     // case-sensitive "name" attribute.
                     XmlTag[] allSchemas = schemas.findSubTags("schema");
@@ -182,9 +199,8 @@ public class TuningUtils {
                     searchTypes.add("directories.hierarchy-by-key");
                     break;
                 default:
-                    // An unrecognised type ends the loop and returns the types gathered so far as
-                    // the result. No search is made in that case.
-                    return searchTypes;
+                    // An unrecognised type adds no search types.
+                    break;
             }
         }
         return CommonUtils.collectComponentsList(getTuningDirectory(parameters.getOriginalFile()), "dictionaries", searchTypes, "id");
@@ -197,8 +213,12 @@ public class TuningUtils {
     public static List<String> findProjections(@NotNull CompletionParameters parameters) {
         List<String> result = new ArrayList<>();
         result.add("default");
-        // "default" is always offered first, ahead of the sorted projection names.
-        result.addAll(CommonUtils.collectComponentsList(getTuningDirectory(parameters.getOriginalFile()), "directory-modifier", Arrays.asList("projection"), "name"));
+        // "default" is always offered first, ahead of the sorted projection names, and alone when
+        // there is no tuning directory.
+        List<String> projections = CommonUtils.collectComponentsList(getTuningDirectory(parameters.getOriginalFile()), "directory-modifier", Arrays.asList("projection"), "name");
+        if (projections != null) {
+            result.addAll(projections);
+        }
         return result;
     }
 
@@ -238,7 +258,7 @@ public class TuningUtils {
         String curSchema = schemaName;
         PsiDirectory tuningFolder = getTuningDirectory(parameters.getOriginalFile());
         // Collects the schema and its ancestors via "extends". The walk stops when a name cannot
-        // be resolved or has no parent. An unresolved name is still included.
+        // be resolved, has no parent or is already collected. An unresolved name is still included.
         do {
             schemasHierarchy.add(curSchema);
             // This resolves through the PsiDirectory overload, which searches the schema folders
@@ -249,7 +269,7 @@ public class TuningUtils {
             } else {
                 curSchema = null;
             }
-        } while (schema != null && curSchema != null);
+        } while (schema != null && curSchema != null && !schemasHierarchy.contains(curSchema));
         List<String> result = new ArrayList<>();
         // Built-in condition names are listed before schema-specific ones and are not sorted with
         // them.
@@ -261,7 +281,7 @@ public class TuningUtils {
     /**
      * Collects names of top-level "condition" tags in palette files. A condition is kept when it
      * has no "schema-ref" child, or when its "ref" matches one of the given schemas. The result is
-     * sorted. A null directory yields null.
+     * sorted. Conditions without a name are left out. A null directory yields an empty list.
      */
     private static List<String> collectConditionsBySchema(PsiDirectory paletteDir, List<String> schemas) {
         final String CONDITIONS_FOLDER = "condition";
@@ -270,7 +290,7 @@ public class TuningUtils {
         final String CONDITION_SCHEME_TAG = "schema-ref";
         List<String> result = new ArrayList<String>();
         if (paletteDir == null) {
-            return null;
+            return result;
         }
         // The search does not descend below a directory named "condition", but that directory's
         // own files are still read.
@@ -291,12 +311,13 @@ public class TuningUtils {
             XmlDocument doc = (XmlDocument) all[0];
             XmlTag rootTag = doc.getRootTag();
 
-            XmlTag[] allComponents = rootTag.findSubTags(CONDITION_TAG);
+            XmlTag[] allComponents = rootTag == null ? null : rootTag.findSubTags(CONDITION_TAG);
             if (allComponents != null) {
                 for (XmlTag oneComp : allComponents) {
 
                     XmlTag schemaRef = oneComp.findFirstSubTag(CONDITION_SCHEME_TAG);
-                    if (schemaRef == null || schemas.contains(schemaRef.getAttributeValue("ref"))) {
+                    if ((schemaRef == null || schemas.contains(schemaRef.getAttributeValue("ref")))
+                            && oneComp.getAttributeValue(CONDITION_NAME_ATTR) != null) {
                         result.add(oneComp.getAttributeValue(CONDITION_NAME_ATTR));
                     }
                 }

@@ -19,6 +19,7 @@ import com.intellij.psi.xml.XmlTag;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -50,7 +51,7 @@ public class Cache {
         }
     };
 
-    private static final HashMap<String, TnSchema> allSchemas = new HashMap<>();
+    private static final Map<String, TnSchema> allSchemas = Collections.synchronizedMap(new HashMap<>());
 
 
     /**
@@ -62,7 +63,7 @@ public class Cache {
         Project project = searchScope.getProject();
         PsiManager psiManager = PsiManager.getInstance(Objects.requireNonNull(project));
         Collection<VirtualFile> files = FileTypeIndex.getFiles(XmlFileType.INSTANCE, searchScope);
-        TnSchema schema = getSchemaInFiles(schemaName, files, psiManager);
+        TnSchema schema = getSchemaInFiles(schemaName, files, psiManager, new HashSet<>());
         if (schema == null) {
             return null;
         }
@@ -70,7 +71,14 @@ public class Cache {
         return properties;
     }
 
-    private TnSchema getSchemaInFiles(String schemaName, Collection<VirtualFile> files, PsiManager psiManager) {
+    /**
+     * schemasOnPath holds the schemas whose lookup is under way, so a schema met again on its own
+     * path, through a schema-ref property or extends, is not expanded again and gives null.
+     */
+    private TnSchema getSchemaInFiles(String schemaName, Collection<VirtualFile> files, PsiManager psiManager, Set<String> schemasOnPath) {
+        if (!schemasOnPath.add(schemaName)) {
+            return null;
+        }
         if (allSchemas.containsKey(schemaName)) {
 
         }
@@ -101,7 +109,7 @@ public class Cache {
                 // An empty string marks a primitive property with no nested schema.
                 if (!"".equals(pr.getPropertySchema())) {
                     if (!supportSchema.containsKey(pr.getPropertySchema())) {
-                        supportSchema.put(pr.getPropertySchema(), getSchemaInFiles(pr.getPropertySchema(), files, psiManager));
+                        supportSchema.put(pr.getPropertySchema(), getSchemaInFiles(pr.getPropertySchema(), files, psiManager, schemasOnPath));
                     }
                     TnSchema propSchema = supportSchema.get(pr.getPropertySchema());
                     if (propSchema != null) {
@@ -123,7 +131,7 @@ public class Cache {
 
             if (result.getParentSchemaName() != null) {
                 if (!supportSchema.containsKey(result.getParentSchemaName())) {
-                    supportSchema.put(result.getParentSchemaName(), getSchemaInFiles(result.getParentSchemaName(), files, psiManager));
+                    supportSchema.put(result.getParentSchemaName(), getSchemaInFiles(result.getParentSchemaName(), files, psiManager, schemasOnPath));
                 }
                 TnSchema parentSchema = supportSchema.get(result.getParentSchemaName());
                 if (parentSchema != null) {
@@ -137,6 +145,7 @@ public class Cache {
         if (result != null) {
             allSchemas.put(schemaName, result);
         }
+        schemasOnPath.remove(schemaName);
         return result;
     }
 
@@ -150,7 +159,7 @@ public class Cache {
 
         final Set<TnSchema> values = get(xmlFile);
         for (TnSchema value : values) {
-            if (value.getName().equals(schemaName)) {
+            if (value.getName() != null && value.getName().equals(schemaName)) {
                 result = TnSchema.copy(value);
                 break;
             }

@@ -53,6 +53,10 @@ public class TnSchema {
         // Reads only direct sub-tags. Referenced schemas are expanded by name later in Cache.
         final XmlTag[] children = schemaTag.getSubTags();
         for (XmlTag child : children) {
+            // A sub-tag without a name, as while it is typed, is no property yet.
+            if (child.getAttribute("name") == null) {
+                continue;
+            }
             if (primitivePropertyPattern.accepts(child)) {
                 // An empty schema name marks a primitive, so Cache does not look up a nested
                 // schema for it.

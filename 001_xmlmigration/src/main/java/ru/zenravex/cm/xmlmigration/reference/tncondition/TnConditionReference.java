@@ -65,7 +65,8 @@ public class TnConditionReference extends PsiReferenceBase<XmlAttributeValue> {
         XmlAttributeValue element = getElement();
         GlobalSearchScope scope = createScope(element);
         XmlAttributeValue declaration = getIdDeclaration(ref, scope);
-        return declaration;
+        // Only a condition that the variants offer for this schema resolves.
+        return findIdDeclarations(scope, schemaName).contains(declaration) ? declaration : null;
     }
 
     @Override
@@ -110,7 +111,7 @@ public class TnConditionReference extends PsiReferenceBase<XmlAttributeValue> {
         PsiManager psiManager = PsiManager.getInstance(Objects.requireNonNull(project));
         // The ancestor chain is computed once, before the scan, so each condition check is only a
         // list lookup.
-        List<String> allSchemas = getSchemaNameWithParents(schemaName, files, psiManager);
+        List<String> allSchemas = getSchemaNameWithParents(schemaName, files, psiManager, new ArrayList<>());
 
         for (VirtualFile file : files) {
             if (!ConfigXmlUtils.isConfigFile(file)) {
@@ -127,8 +128,8 @@ public class TnConditionReference extends PsiReferenceBase<XmlAttributeValue> {
                         XmlTag schemaRef = tag.findFirstSubTag("schema-ref");
                         String conditionSchema = schemaRef == null ? "" : schemaRef.getAttributeValue("ref");
                         // The empty string marks a condition without schema-ref, and such a
-                        // condition applies to every schema.
-                        if (conditionSchema.equals("") || allSchemas.contains(conditionSchema)) {
+                        // condition applies to every schema. A condition without a name is skipped.
+                        if (("".equals(conditionSchema) || allSchemas.contains(conditionSchema)) && tag.getAttribute("name") != null) {
                             result.add(tag.getAttribute("name").getValueElement());
                         }
                     }
@@ -190,13 +191,13 @@ public class TnConditionReference extends PsiReferenceBase<XmlAttributeValue> {
     }
 
     /**
-     * Returns the given name followed by its extends chain. For example, if C extends B and B
-     * extends A, the result is [C, B, A]. Every schema tag with a matching name adds its own
-     * chain, so a schema declared twice adds its parents twice.
+     * Adds the given name followed by its extends chain to result and returns it. For example, if
+     * C extends B and B extends A, the result is [C, B, A]. Every schema tag with a matching name
+     * adds its own chain, but a name already in result is not followed again, so a chain that
+     * loops back ends there.
      */
     @NotNull
-    private List<String> getSchemaNameWithParents(String searchSchemaName, Collection<VirtualFile> files, PsiManager psiManager) {
-        List<String> result = new ArrayList<>();
+    private List<String> getSchemaNameWithParents(String searchSchemaName, Collection<VirtualFile> files, PsiManager psiManager, List<String> result) {
         result.add(searchSchemaName);
         for (VirtualFile file : files) {
             if (!ConfigXmlUtils.isConfigFile(file)) {
@@ -212,8 +213,8 @@ public class TnConditionReference extends PsiReferenceBase<XmlAttributeValue> {
                     if (schemaPattern.accepts(tag)) {
                         if (searchSchemaName.equals(tag.getAttributeValue("name"))) {
                             XmlAttribute extendsSchema = tag.getAttribute("extends");
-                            if (extendsSchema != null) {
-                                result.addAll(getSchemaNameWithParents(extendsSchema.getValue(), files, psiManager));
+                            if (extendsSchema != null && !result.contains(extendsSchema.getValue())) {
+                                getSchemaNameWithParents(extendsSchema.getValue(), files, psiManager, result);
                             }
                         }
                     }

@@ -6,6 +6,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManagerListener;
 
+import java.net.URI;
 import java.net.URL;
 
 import org.jetbrains.annotations.NotNull;
@@ -18,9 +19,9 @@ public class ProjectOpenCloseListener implements ProjectManagerListener {
         }
         // Test runs are skipped so no schema gets registered during unit tests.
         URL schema = getClass().getResource("/xsd/palette/tn-schema-1.0.xsd");
-        // The schema URL is mapped to the bundled XSD path; "%20" is turned back into a space so
-        // paths with spaces resolve.
-        ExternalResourceManager.getInstance().addResource("http://www.intertrust.ru/schema/palette/tn-schema", schema.getPath().replaceAll("%20", " "));
+        // The schema URL is mapped to the bundled XSD path; the percent-encoded URL path is decoded
+        // so paths with spaces or other such characters resolve.
+        ExternalResourceManager.getInstance().addResource("http://www.intertrust.ru/schema/palette/tn-schema", URI.create(schema.getPath()).getPath());
         ExternalResourceManagerEx x = ExternalResourceManagerEx.getInstanceEx();
         x.getAvailableUrls();
         ExternalResourceManager.getInstance().getResourceLocation("http://www.intertrust.ru/schema/palette/tn-schema", (String) null);

@@ -81,7 +81,8 @@ public class CatalogUtils {
         List<String> searchedTags;
         switch (folderType) {
             case VIEW:
-                searchedTags = Arrays.asList("view");
+                // Folders are walked too, for the views under their subfolders.
+                searchedTags = Arrays.asList("root-folder", "folder", "view");
                 break;
             case FOLDER:
                 searchedTags = Arrays.asList("root-folder", "folder");
@@ -101,6 +102,10 @@ public class CatalogUtils {
                 }
                 XmlDocument doc = (XmlDocument) all[0];
                 XmlTag rootTag = doc.getRootTag();
+                // A file without a root tag yet lists nothing.
+                if (rootTag == null) {
+                    continue;
+                }
 
                 for (String oneTag : searchedTags) {
                     // Only direct children of the root tag are searched.
@@ -133,9 +138,9 @@ public class CatalogUtils {
         XmlTag subfolders = folder.findFirstSubTag("subfolders");
         if (subfolders == null) return result;
 
-        // Views nested under "subfolders" are listed only in FOLDER and ALL modes, not in VIEW
+        // Views nested under "subfolders" are listed only in VIEW and ALL modes, not in FOLDER
         // mode.
-        if (folderType == FolderType.FOLDER || folderType == FolderType.ALL) {
+        if (folderType == FolderType.VIEW || folderType == FolderType.ALL) {
             XmlTag[] views = subfolders.findSubTags("view");
             if (views != null) {
                 for (XmlTag view : views) {
@@ -183,8 +188,9 @@ public class CatalogUtils {
             for (PsiFile file : subDir.getFiles()) {
                 String filename = file.getName();
                 if (!filename.contains("Meta")) {
-                    // A file name without a dot makes lastIndexOf return -1 and substring throw.
-                    result.add(filename.substring(0, filename.lastIndexOf(".")));
+                    // The extension is dropped; a file name without a dot is kept whole.
+                    int dot = filename.lastIndexOf(".");
+                    result.add(dot < 0 ? filename : filename.substring(0, dot));
                 }
             }
         }

@@ -26,9 +26,9 @@ public class SchemaByPsi implements Schema
 		properties = new ArrayList<>();
 		XmlTag[] allSubTags = schema.getSubTags();
 		for (XmlTag oneTag : allSubTags)	{
-			// Only sub-tags whose local name is in SCHEMA_PROPERTIES_TAGS become properties. Other
-			// children are ignored.
-			if (Schema.SCHEMA_PROPERTIES_TAGS.contains(oneTag.getLocalName()))	{
+			// Only sub-tags whose local name is in SCHEMA_PROPERTIES_TAGS and that have a name become
+			// properties. Other children are ignored.
+			if (Schema.SCHEMA_PROPERTIES_TAGS.contains(oneTag.getLocalName()) && oneTag.getAttributeValue(Property.NAME_TAG) != null)	{
 				properties.add(new PropertyByPsi(oneTag));
 			}
 		}
@@ -36,7 +36,8 @@ public class SchemaByPsi implements Schema
 		Schema parSchema = null;
 		if (parentSchemaName != null)	{
 			// The parent is looked up by name starting from this element. Its own constructor
-			// resolves its parent in turn, so the whole chain is flattened.
+			// resolves its parent in turn, so the whole chain is flattened; the lookup gives null
+			// for a schema already being built, so a chain that loops back ends there.
 			parSchema = TuningUtils.findSchemaByName(parentSchemaName, psiSchema);
 		}
 		if (parSchema != null)	{
