@@ -131,6 +131,13 @@ class ReferenceTest {
         List<String> variants = Host.at(Host.SAMPLE, "complete", FORM, "negative-condition-ref ref=\"");
         // After the built-in conditions: inCity is for Address, not for Person or Base.
         assertEquals(List.of("always", "hasId", "isAdult"), variants.subList(9, variants.size()));
+        // A name first declared for another schema resolves only to the one of this schema's hierarchy.
+        Path project = Host.copy(tempDir, "cmj-sample");
+        String conditions = "tuning/condition/conditions.pal.xml";
+        Host.write(project.resolve(FORM), Host.read(project.resolve(FORM)).replace("ref=\"ALWAYS\"", "ref=\"inCity\""));
+        assertEquals(List.of(), Host.at(project, "goto", FORM, "negative-condition-ref ref=\""));
+        Host.write(project.resolve(conditions), Host.read(project.resolve(conditions)).replace("</ui>", "<condition name=\"inCity\"><schema-ref ref=\"Person\"/></condition></ui>"));
+        assertEquals(List.of(conditions + ":15: \"inCity\""), Host.at(project, "goto", FORM, "negative-condition-ref ref=\""));
     }
 
     @Test

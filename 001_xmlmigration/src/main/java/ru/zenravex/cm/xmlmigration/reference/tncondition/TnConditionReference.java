@@ -65,8 +65,11 @@ public class TnConditionReference extends PsiReferenceBase<XmlAttributeValue> {
         XmlAttributeValue element = getElement();
         GlobalSearchScope scope = createScope(element);
         XmlAttributeValue declaration = getIdDeclaration(ref, scope);
-        // Only a condition that the variants offer for this schema resolves.
-        return findIdDeclarations(scope, schemaName).contains(declaration) ? declaration : null;
+        // Only a condition that the variants offer for this schema resolves; when the first one of
+        // that name is for another schema, an offered one of that name stands for it.
+        Set<XmlAttributeValue> offered = findIdDeclarations(scope, schemaName);
+        if (offered.contains(declaration)) return declaration;
+        return offered.stream().filter(value -> ref.equalsIgnoreCase(value.getValue())).findFirst().orElse(null);
     }
 
     @Override
