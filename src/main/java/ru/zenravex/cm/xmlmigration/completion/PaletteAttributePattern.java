@@ -23,8 +23,8 @@ public class PaletteAttributePattern extends PatternCondition<PsiElement> {
 
         // The pattern is rebuilt on every call; the result depends only on the element type of the
         // token.
-        ElementPattern<PsiElement> macro = PlatformPatterns.psiElement (XmlElementType.XML_ATTRIBUTE_VALUE_TOKEN);
-        if (!macro.accepts (psi))
+        ElementPattern<PsiElement> attributeValueToken = PlatformPatterns.psiElement (XmlElementType.XML_ATTRIBUTE_VALUE_TOKEN);
+        if (!attributeValueToken.accepts (psi))
             return false;
         return true;
     }

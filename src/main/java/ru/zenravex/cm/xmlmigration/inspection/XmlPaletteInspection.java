@@ -86,7 +86,7 @@ public class XmlPaletteInspection extends LocalInspectionTool {
                         // another too.
                         String key = calcValue.getAttributeValue("name") + "%" + locale;
                         if (uniqueElems.containsKey(key)) {
-                            holder.registerProblem((XmlElement) calcValue,
+                            holder.registerProblem(calcValue,
                                     "A calc-value with the same name or locale already exists",
                                     ProblemHighlightType.GENERIC_ERROR_OR_WARNING, new LocalQuickFix[]{new Fix(calcValue)});
                         } else {
@@ -132,7 +132,6 @@ public class XmlPaletteInspection extends LocalInspectionTool {
                         // Null for an attribute without a value, as while it is typed.
                         valText = ((XmlAttribute) element).getValue();
                     } else {
-                        ((XmlTag) element).getValue();
                         checkedElement = element;
                         valText = ((XmlTag) element).getValue().getText();
                     }
@@ -170,7 +169,7 @@ public class XmlPaletteInspection extends LocalInspectionTool {
                                             if (otherText != null && PlaceHolderFix.localizable.matcher(otherText).matches()) {
                                                 String otherPlaceHolderName = otherText.split("[:}]")[0];
                                                 if (otherPlaceHolderName.equals(placeHolderName)) {
-                                                    holder.registerProblem((XmlElement) checkedElement,
+                                                    holder.registerProblem(checkedElement,
                                                             "A placeholder with the same name already exists",
                                                             ProblemHighlightType.GENERIC_ERROR_OR_WARNING, new LocalQuickFix[]{new PlaceHolderFix()});
                                                     // After a match, this subtree's children are not

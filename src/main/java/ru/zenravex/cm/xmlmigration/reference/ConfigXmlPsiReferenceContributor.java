@@ -168,11 +168,6 @@ public class ConfigXmlPsiReferenceContributor extends PsiReferenceContributor {
         ElementPattern<XmlAttributeValue> refPatternForParent = XmlPatterns.xmlAttributeValue().withLocalName("ref", "attribute-ref")
                 .withSuperParent(3, XmlPatterns.xmlTag().withLocalName("schema-ref", "discussion", "param-specification", "component"));
 
-        XmlAttributeValuePattern refPatterns = PatternBuilder.create()
-                .withNamespace("http://www.intertrust.ru/schema/palette/tn-schema", ns -> ns
-                        .addIdPath("schema", "name")
-                ).build();
-        // Only refPatternForParent is registered here.
         registrar.registerReferenceProvider(refPatternForParent, new TnPropertyBySchemaReferenceProvider());
     }
 

@@ -22,8 +22,7 @@ public class ProjectOpenCloseListener implements ProjectManagerListener {
         // The schema URL is mapped to the bundled XSD path; the percent-encoded URL path is decoded
         // so paths with spaces or other such characters resolve.
         ExternalResourceManager.getInstance().addResource("http://www.intertrust.ru/schema/palette/tn-schema", URI.create(schema.getPath()).getPath());
-        ExternalResourceManagerEx x = ExternalResourceManagerEx.getInstanceEx();
-        x.getAvailableUrls();
+        ExternalResourceManagerEx.getInstanceEx().getAvailableUrls();
         ExternalResourceManager.getInstance().getResourceLocation("http://www.intertrust.ru/schema/palette/tn-schema", (String) null);
     }
 

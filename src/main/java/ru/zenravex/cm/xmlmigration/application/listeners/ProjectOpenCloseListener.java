@@ -29,7 +29,7 @@ public class ProjectOpenCloseListener implements ProjectManagerListener {
         // External resource changes are made inside a write action, as the platform requires for
         // such model updates.
         Runnable r = () -> {
-            XsdSchemaLoaderService xsdLoader = (XsdSchemaLoaderService) ServiceManager.getService(XsdSchemaLoaderService.class);
+            XsdSchemaLoaderService xsdLoader = ServiceManager.getService(XsdSchemaLoaderService.class);
             xsdLoader.addAllResources();
         };
         ApplicationManager.getApplication().runWriteAction(r);
@@ -47,7 +47,7 @@ public class ProjectOpenCloseListener implements ProjectManagerListener {
             return;
         }
         Runnable r = () -> {
-            XsdSchemaLoaderService xsdLoader = (XsdSchemaLoaderService) ServiceManager.getService(XsdSchemaLoaderService.class);
+            XsdSchemaLoaderService xsdLoader = ServiceManager.getService(XsdSchemaLoaderService.class);
             xsdLoader.removeAllResources();
         };
         ApplicationManager.getApplication().runWriteAction(r);

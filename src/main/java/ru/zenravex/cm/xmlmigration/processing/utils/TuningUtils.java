@@ -138,9 +138,6 @@ public class TuningUtils {
     }
 
     public static List<String> findAllSchemas(boolean includeEnums, @NotNull CompletionParameters parameters) {
-        PsiFile f = parameters.getOriginalFile();
-        PsiDirectory dir = getTuningDirectory(f);
-        // The directory is resolved again here, so f and dir are not used.
         return findAllSchemas(includeEnums, getTuningDirectory(parameters.getOriginalFile()));
     }
 

@@ -67,8 +67,7 @@ public class Cache {
         if (schema == null) {
             return null;
         }
-        final Set<TnProperty> properties = new HashSet<>(schema.getProperties());
-        return properties;
+        return new HashSet<>(schema.getProperties());
     }
 
     /**

@@ -87,8 +87,7 @@ public class TnPropertyReference extends PsiReferenceBase.Poly<XmlAttributeValue
                     return true;
                 }
             });
-            ResolveResult[] results = result.toArray(new ResolveResult[result.size()]);
-            return results;
+            return result.toArray(new ResolveResult[result.size()]);
         }
     }
 
@@ -97,16 +96,13 @@ public class TnPropertyReference extends PsiReferenceBase.Poly<XmlAttributeValue
     public Object[] getVariants() {
         XmlAttributeValue element = getElement();
 
-        // Only an initial capacity, not a limit.
-        final List<LookupElementBuilder> lookupElementBuilders = new ArrayList<>(512);
-
         final GlobalSearchScope scope = createScope(element);
         final Set<TnProperty> values = cache.getSchemaProperties(schemaName, scope);
         if (values == null) {
             return new Object[0];
         }
 
-        final List<LookupElementBuilder> leb = ContainerUtil.mapNotNull(values, (value) -> {
+        final List<LookupElementBuilder> builders = ContainerUtil.mapNotNull(values, (value) -> {
             final String showName = value.getShowText();
             if (showName == null) {
                 return null;
@@ -124,11 +120,7 @@ public class TnPropertyReference extends PsiReferenceBase.Poly<XmlAttributeValue
                     .withPsiElement(value.getValue());
         });
 
-        lookupElementBuilders.addAll(leb);
-
-        final LookupElementBuilder[] arr = new LookupElementBuilder[lookupElementBuilders.size()];
-        final Object[] os = lookupElementBuilders.toArray(arr);
-        return os;
+        return builders.toArray(new LookupElementBuilder[builders.size()]);
     }
 
     @Override

@@ -1,21 +1,11 @@
 package ru.zenravex.cm.xmlmigration.reference.schemaproperty;
 
-import com.intellij.openapi.fileTypes.StdFileTypes;
-import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleUtil;
-import com.intellij.openapi.project.Project;
 import com.intellij.patterns.XmlElementPattern;
 import com.intellij.patterns.XmlPatterns;
-import com.intellij.psi.PsiManager;
-import com.intellij.psi.search.FileTypeIndex;
-import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.xml.XmlTag;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
-
-import org.jetbrains.annotations.NotNull;
 
 /**
  * Snapshot of one schema tag: its name, the schema it extends, and its direct property
@@ -42,11 +32,6 @@ public class TnSchema {
         this.name = schemaTag.getAttributeValue("name");
         // Null when "extends" is absent, in which case Cache skips the parent lookup.
         this.parentSchemaName = schemaTag.getAttributeValue("extends");
-
-        final GlobalSearchScope searchScope = createScope(schemaTag);
-        Project project = searchScope.getProject();
-        FileTypeIndex.getFiles(StdFileTypes.XML, searchScope);
-        PsiManager.getInstance(Objects.requireNonNull(project));
 
         properties = new ArrayList<>();
 
@@ -91,18 +76,6 @@ public class TnSchema {
         result.parentSchemaName = orig.getParentSchemaName();
         result.getProperties().addAll(orig.getProperties());
         return result;
-    }
-
-    @NotNull
-    private GlobalSearchScope createScope(XmlTag element) {
-        Module module = ModuleUtil.findModuleForPsiElement(element);
-        final GlobalSearchScope scope;
-        if (module != null) {
-            scope = GlobalSearchScope.moduleRuntimeScope(module, false);
-        } else {
-            scope = GlobalSearchScope.allScope(element.getProject());
-        }
-        return scope;
     }
 
 }

@@ -76,13 +76,11 @@ public class TnConditionReference extends PsiReferenceBase<XmlAttributeValue> {
     @NotNull
     public Object[] getVariants() {
         XmlAttributeValue element = getElement();
-        List<LookupElementBuilder> lookupElementBuilders = new ArrayList<>(512);
         GlobalSearchScope scope = createScope(element);
         Set<XmlAttributeValue> values = findIdDeclarations(scope, schemaName);
         // Drops values that have no text, and shows the declaring file name as the item's type
         // text.
-        List<LookupElementBuilder> builders = ContainerUtil.mapNotNull(values, valueElement -> {
-            XmlAttributeValue value = (XmlAttributeValue) valueElement;
+        List<LookupElementBuilder> builders = ContainerUtil.mapNotNull(values, value -> {
             String showName = value.getValue();
             if (showName == null) {
                 return null;
@@ -95,9 +93,7 @@ public class TnConditionReference extends PsiReferenceBase<XmlAttributeValue> {
                     .withTypeText(" (" + fileName + ')', true)
                     .withPsiElement(value);
         });
-        lookupElementBuilders.addAll(builders);
-
-        return lookupElementBuilders.toArray(new LookupElementBuilder[lookupElementBuilders.size()]);
+        return builders.toArray(new LookupElementBuilder[builders.size()]);
     }
 
 
